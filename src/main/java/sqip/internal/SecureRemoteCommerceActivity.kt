@@ -53,6 +53,10 @@ internal class SecureRemoteCommerceActivity : AppCompatActivity() {
     sRCiWebView.saveState(outState)
   }
 
+  override fun onRetainCustomNonConfigurationInstance(): Any {
+    return masterPassActivityComponent
+  }
+
   override fun onRestoreInstanceState(savedInstanceState: Bundle) {
     super.onRestoreInstanceState(savedInstanceState)
     sRCiWebView.restoreState(savedInstanceState)

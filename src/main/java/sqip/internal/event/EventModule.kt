@@ -1,0 +1,6 @@
+package sqip.internal.event
+
+import dagger.Module
+
+@Module
+internal class EventModule
