@@ -20,13 +20,13 @@ internal class SecureRemoteCommerceActivity : AppCompatActivity() {
   private lateinit var masterPassActivityComponent: MasterpassComponent
   private lateinit var secureRemoteCommerceActivityController: SecureRemoteCommerceActivityController
   private lateinit var containerLayout: FrameLayout
-  private lateinit var sRCiWebView: WebView
+  private lateinit var webView: WebView
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.sqip_masterpass)
     containerLayout = findViewById(R.id.container)
-    sRCiWebView = findViewById(R.id.webview)
+    webView = findViewById(R.id.webview)
 
     masterPassActivityComponent =
             if (savedInstanceState != null && lastCustomNonConfigurationInstance != null) {
@@ -37,7 +37,7 @@ internal class SecureRemoteCommerceActivity : AppCompatActivity() {
 
     secureRemoteCommerceActivityController = masterPassActivityComponent.masterpassActivityController()
     // The saved bundle is passed so the controller can resume rather than restart the flow.
-    secureRemoteCommerceActivityController.onActivityCreated(intent, this, savedInstanceState, sRCiWebView)
+    secureRemoteCommerceActivityController.onActivityCreated(intent, this, savedInstanceState, webView)
   }
 
   override fun onDestroy() {
@@ -50,7 +50,7 @@ internal class SecureRemoteCommerceActivity : AppCompatActivity() {
     secureRemoteCommerceActivityController.onSaveInstanceState(outState)
     // WebView state goes into the same bundle and is restored in onRestoreInstanceState, which
     // runs after onCreate.
-    sRCiWebView.saveState(outState)
+    webView.saveState(outState)
   }
 
   override fun onRetainCustomNonConfigurationInstance(): Any {
@@ -59,7 +59,7 @@ internal class SecureRemoteCommerceActivity : AppCompatActivity() {
 
   override fun onRestoreInstanceState(savedInstanceState: Bundle) {
     super.onRestoreInstanceState(savedInstanceState)
-    sRCiWebView.restoreState(savedInstanceState)
+    webView.restoreState(savedInstanceState)
   }
 
   fun onSuccessResult(result: SecureRemoteCommerceNonceResult.Success) {
