@@ -3,7 +3,6 @@ package sqip.internal
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -66,18 +65,16 @@ internal class SecureRemoteCommerceActivity : AppCompatActivity() {
     // Both outcomes use RESULT_OK; success or failure is carried by the ACTIVITY_RESULT_SUCCESS
     // extra that onActivityResult reads.
     setResult(Activity.RESULT_OK, Intent().apply {
-      val successResultParcelable = SuccessResultParcelable(result)
       putExtra(ACTIVITY_RESULT_SUCCESS, true)
-      putExtra(SECURE_REMOTE_COMMERCE_SUCCESS_RESULT, successResultParcelable)
+      putExtra(SECURE_REMOTE_COMMERCE_SUCCESS_RESULT, SuccessResultParcelable(result))
     })
     finish()
   }
 
   fun onErrorResult(result: SecureRemoteCommerceNonceResult.Error) {
     setResult(Activity.RESULT_OK, Intent().apply {
-      val failureResultParcelable = result.toFailureResultParcelable()
       putExtra(ACTIVITY_RESULT_SUCCESS, false)
-      putExtra(SECURE_REMOTE_COMMERCE_FAILURE_RESULT, failureResultParcelable)
+      putExtra(SECURE_REMOTE_COMMERCE_FAILURE_RESULT, result.toFailureResultParcelable())
     })
     finish()
   }
@@ -121,17 +118,16 @@ internal class SecureRemoteCommerceActivity : AppCompatActivity() {
       val result: SecureRemoteCommerceNonceResult = if (isSuccess) {
         // The flag and its parcelable are always written together in onSuccessResult and
         // onErrorResult, so a missing extra throws here.
-        val parcelable = data.getParcelableExtra<Parcelable>(SECURE_REMOTE_COMMERCE_SUCCESS_RESULT)!!
-        val successResultParcelable = parcelable as SuccessResultParcelable
+        val successResultParcelable =
+          data.getParcelableExtra<SuccessResultParcelable>(SECURE_REMOTE_COMMERCE_SUCCESS_RESULT)!!
         SecureRemoteCommerceNonceResult.Success(
           successResultParcelable.result.nonce,
           successResultParcelable.result.card
         )
       } else {
-        val parcelable = data.getParcelableExtra<Parcelable>(SECURE_REMOTE_COMMERCE_FAILURE_RESULT)!!
-        val failureResultParcelable = parcelable as FailureResultParcelable
-        val result = toSRCNonceResultError(failureResultParcelable)
-        result
+        val failureResultParcelable =
+          data.getParcelableExtra<FailureResultParcelable>(SECURE_REMOTE_COMMERCE_FAILURE_RESULT)!!
+        toSRCNonceResultError(failureResultParcelable)
       }
 
       callback.onResult(result)
